@@ -26,8 +26,9 @@ public class FileHelper {
 	    // Returns true only if the whole archive was read; any exception returns false, and
 	    // entries already written stay on disk.
 	    boolean isok = true;  
+	    ZipInputStream zipinputstream = null;
 	    try {  
-	        ZipInputStream zipinputstream = new ZipInputStream( new FileInputStream(file));  
+	        zipinputstream = new ZipInputStream( new FileInputStream(file));  
 	        ZipEntry zipentry = null;  
 	        byte[] buffer = new byte[4096];  
 	  
@@ -71,11 +72,14 @@ public class FileHelper {
 	                // entry; otherwise the open throws and extraction stops with false.
 	                FileOutputStream fileoutputstream = new FileOutputStream(entryFile);  
 	                int readlen = 0;  
-	                // read returns -1 at the end of the current entry, not of the archive.
-	                while ((readlen = zipinputstream.read(buffer)) != -1) {  
-	                    fileoutputstream.write(buffer, 0, readlen);  
-	                }  
-	                fileoutputstream.close();
+	                try {
+	                    // read returns -1 at the end of the current entry, not of the archive.
+	                    while ((readlen = zipinputstream.read(buffer)) != -1) {  
+	                        fileoutputstream.write(buffer, 0, readlen);  
+	                    }  
+	                } finally {
+	                    fileoutputstream.close();
+	                }
 	            }  
 	        }  
 	        zipinputstream.close();  
@@ -88,6 +92,14 @@ public class FileHelper {
 	    } catch (Exception exception) {  
 	        ErrorLogger.printLog(exception);  
 	        isok = false;  
+	    } finally {
+	    	if (zipinputstream != null) {
+	    		try {
+	    			zipinputstream.close();
+	    		} catch (IOException e) {
+	    			ErrorLogger.printLog(e);
+	    		}
+	    	}
 	    }  
 	    return isok;  
 	} 
@@ -121,6 +133,7 @@ public class FileHelper {
 	        while((len = is.read(temp)) != -1) {  
 	            out.write(temp, 0, len);  
 	        }  
+	        out.flush();
 	    } catch(Exception e){ 
 	    	// Any failure returns false; the finally block still closes both streams.
 	    	return false;
@@ -132,8 +145,8 @@ public class FileHelper {
 					e.printStackTrace();
 				}
 			}
-	    	// Closing the buffered stream writes out its remaining bytes. An IOException here is
-	    	// only printed and the method still returns true.
+	    	// The try block already flushed the buffered bytes, so a failed write returns false;
+	    	// an IOException on close is only printed.
 	    	if(out != null) {
 				try {
 					out.close();

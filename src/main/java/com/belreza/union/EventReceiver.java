@@ -107,7 +107,7 @@ public class EventReceiver extends BroadcastReceiver {
 				.setAutoCancel(true)
 				.setContentTitle(title)
 				.setContentText(content)
-				.setSmallIcon(R.id.unitySurfaceView)
+				.setSmallIcon(R.drawable.ic_notify)
 				.setWhen(System.currentTimeMillis()).setDefaults(
 						Notification.DEFAULT_ALL);
 		

@@ -71,6 +71,7 @@ public class EventReceiverTest {
 		assertNotNull(n);
 		assertEquals("Boss", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("The boss is up", n.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(n.getSmallIcon().loadDrawable(app));
 		assertEquals(1, shadowOf(notices).size());
 	}
 
