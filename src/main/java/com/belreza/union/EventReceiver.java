@@ -72,18 +72,18 @@ public class EventReceiver extends BroadcastReceiver {
         List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();    
         if (appProcesses == null)    
             return false;  
-       boolean val = false;
+       boolean onForeground = false;
         for (RunningAppProcessInfo appProcess : appProcesses) {    
             // The name of the process that this object is associated with.    
             if (appProcess.processName.equals(packageName)) {    
                 // Visible counts as foreground too. Only the first process named after the package
                 // is checked.
-                val = appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND || appProcess.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+                onForeground = appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND || appProcess.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE;
                 break;    
             }    
         }    
-        SDKDebug.Log("应用是否在前台：" + val);
-        return val;    
+        SDKDebug.Log("应用是否在前台：" + onForeground);
+        return onForeground;    
     }  
 	
 	// 通知
@@ -92,7 +92,7 @@ public class EventReceiver extends BroadcastReceiver {
 		if ( isAppOnForeground(context) ) {
 			return;
 		}
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setClass(context, SSJPlatformFnActivity.class);
@@ -111,7 +111,7 @@ public class EventReceiver extends BroadcastReceiver {
 				.setWhen(System.currentTimeMillis()).setDefaults(
 						Notification.DEFAULT_ALL);
 		
-		mNotificationManager.notify(id, b.build());
+		notificationManager.notify(id, b.build());
 	}
 	
 	// 定时器
