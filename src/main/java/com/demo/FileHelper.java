@@ -117,13 +117,6 @@ public class FileHelper {
 	    try {  
 	        is = context.getResources().getAssets().open(assetFilePath);  
 	       	if (is == null) {
-	       		if(is != null) {
-	    			try {
-	    				is.close();
-	    			} catch (IOException e) {
-	    				e.printStackTrace();
-	    			}
-	    		}
 	       		return false;
 	       	}
 	        // An existing target file is overwritten. Its folder must already exist.
