@@ -119,14 +119,14 @@ public class EventReceiver extends BroadcastReceiver {
 		AlarmManager alarmMgr;
 		PendingIntent pendingIntent;
 		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent1 = new Intent("game.ACTION_EVENT_ALARM_RXSJ");
+		Intent alarmIntent = new Intent("game.ACTION_EVENT_ALARM_RXSJ");
 		// Cancel only matches a PendingIntent with the same action and request code (1, 2, 3);
 		// extras are not compared.
-		pendingIntent = PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmMgr.cancel(pendingIntent);
-		pendingIntent = PendingIntent.getBroadcast(context, 2, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmMgr.cancel(pendingIntent);
-		pendingIntent = PendingIntent.getBroadcast(context, 3, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 3, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmMgr.cancel(pendingIntent);
 		SDKDebug.Log("CancelDayNotice()" + " 取消每日提示");
 	}
