@@ -82,7 +82,6 @@ public class FileHelper {
 	                }
 	            }  
 	        }  
-	        zipinputstream.close();  
 	    } catch (ZipException zipexception) {  
 	        ErrorLogger.printLog(zipexception);  
 	        isok = false;  
@@ -98,6 +97,7 @@ public class FileHelper {
 	    			zipinputstream.close();
 	    		} catch (IOException e) {
 	    			ErrorLogger.printLog(e);
+	    			isok = false;
 	    		}
 	    	}
 	    }  
